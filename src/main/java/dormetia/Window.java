@@ -107,7 +107,7 @@ public class Window extends ContentFrame {
         // Places all loaded panels once before the window becomes visible.
         contentChanged();
         setTitle("DormeTia - Main - " + s.getString("session"));
-        linkLabel.setText("www.tracker.example/session/" + s.getString("session"));
+        linkLabel.setText("http://www.tracker.example/session/" + s.getString("session"));
         setVisible(true);
         beamer = new BeamerView(this, data);
     }
@@ -351,7 +351,7 @@ public class Window extends ContentFrame {
             s = s.substring(s.lastIndexOf("/") + 1);
             s=URLDecoder.decode(s,"UTF-8");
             JOptionPane.showMessageDialog(this, s);
-            runtime.exec("java -jar \"" + s + "\"");
+            runtime.exec(new String[]{"java", "-jar", s});
             
         } catch (InterruptedException | IOException ex) {
             JOptionPane.showMessageDialog(this, ex.getLocalizedMessage());
