@@ -86,7 +86,7 @@ public class DataHolder extends Observable implements Observer{
         } catch (IOException e) {
         } finally {
             try {
-                br.close();
+                if(br != null) br.close();
             } catch (IOException ex) {}
         }
         
@@ -166,7 +166,7 @@ public class DataHolder extends Observable implements Observer{
             Logger.getLogger(DataHolder.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
-                bw.close();
+                if(bw != null) bw.close();
             } catch (IOException ex) {
                 Logger.getLogger(DataHolder.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -22,8 +22,7 @@ public class SettingsHolder {
     private File saveFile = new File("suff.ini");
     
     /**
-     * If reading fails, data stays null. The getters then catch the NullPointerException and
-     * return null.
+     * If reading fails, the settings start empty, as without a file.
      */
     private SettingsHolder(){
         if(saveFile.exists()){
@@ -35,14 +34,15 @@ public class SettingsHolder {
                 data = (HashMap<String, String>)input.readObject();
             } catch (ClassNotFoundException | IOException ex) {
                 System.out.println("Fehler beim Einlesen der ini-Datei");
+                data = new HashMap<>();
             } finally {
                 try {
-                    fileInput.close();
+                    if(fileInput != null) fileInput.close();
                 } catch (IOException ex) {
                     Logger.getLogger(SettingsHolder.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 try {
-                    input.close();
+                    if(input != null) input.close();
                 } catch (IOException ex) {
                     Logger.getLogger(SettingsHolder.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -87,12 +87,12 @@ public class SettingsHolder {
             System.out.println("Fehler beim Speichern der ini-Datei");
         } finally {
             try {
-                fileOutput.close();
+                if(fileOutput != null) fileOutput.close();
             } catch (IOException ex) {
                 Logger.getLogger(SettingsHolder.class.getName()).log(Level.SEVERE, null, ex);
             }
             try {
-                output.close();
+                if(output != null) output.close();
             } catch (IOException ex) {
                 Logger.getLogger(SettingsHolder.class.getName()).log(Level.SEVERE, null, ex);
             }

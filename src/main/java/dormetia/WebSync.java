@@ -45,6 +45,7 @@ public class WebSync {
                 rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = rd.readLine()) != null) {
+                    rd.close();
                     return Long.valueOf(line);
                 }
             }
@@ -63,9 +64,8 @@ public class WebSync {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.reset();
-            // getBytes uses the platform default charset, so the digest depends on it for
-            // non-ASCII names.
-            md5.update(sendData.getBytes());
+            // The digest is taken over the UTF-8 bytes that are sent as data below.
+            md5.update(sendData.getBytes("UTF-8"));
             byte[] result = md5.digest();
 
             

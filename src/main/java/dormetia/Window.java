@@ -11,6 +11,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -330,8 +331,9 @@ public class Window extends ContentFrame {
         if (Desktop.isDesktopSupported()) {
             try {
                 // Opens the button's own text, which the constructor sets to the session address.
+                // This constructor quotes what a URI may not hold, so "Party 12" gives Party%2012.
                 // Failures are only logged.
-                Desktop.getDesktop().browse(new URI(linkLabel.getText()));
+                Desktop.getDesktop().browse(new URI("http", linkLabel.getText().substring("http:".length()), null));
             } catch (URISyntaxException | IOException ex) {
                 Logger.getLogger(Window.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -346,14 +348,16 @@ public class Window extends ContentFrame {
             Thread.sleep(200);
             Runtime runtime = Runtime.getRuntime();
             String s = Window.class.getProtectionDomain().getCodeSource().getLocation().getFile();
-            // Keeps only the file name after the last "/" and decodes URL escapes, so
+            // The jar's full path starts it again whatever the working directory is.
+            String jar = new File(Window.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            // The message keeps only the file name after the last "/" and decodes URL escapes, so
             // "Suff%20Tracker.jar" becomes "Suff Tracker.jar". A "+" also decodes to a space.
             s = s.substring(s.lastIndexOf("/") + 1);
             s=URLDecoder.decode(s,"UTF-8");
             JOptionPane.showMessageDialog(this, s);
-            runtime.exec(new String[]{"java", "-jar", s});
+            runtime.exec(new String[]{"java", "-jar", jar});
             
-        } catch (InterruptedException | IOException ex) {
+        } catch (InterruptedException | IOException | URISyntaxException ex) {
             JOptionPane.showMessageDialog(this, ex.getLocalizedMessage());
         }
         // Reached after both success and failure, so this instance always exits here.

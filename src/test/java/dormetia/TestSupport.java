@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -85,7 +86,7 @@ class TestSupport {
     }
 
     static List<String> suffTxt() throws IOException {
-        return Files.readAllLines(new File("suff.txt").toPath());
+        return Files.readAllLines(new File("suff.txt").toPath(), Charset.defaultCharset());
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -93,19 +95,31 @@ public class WindowTest {
     }
 
     @Test
+    public void startWithAnEmptySuffIniAsksForTheSession() throws Exception {
+        reset();
+        new File("suff.ini").createNewFile();
+        Field instance = SettingsHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        assertEquals(List.of("Bitte gebe einen Namen der Session ein"), answering(() -> window = new Window(), "test"));
+        assertEquals("DormeTia - Main - test", window.getTitle());
+    }
+
+    @Test
     public void newPlayerIsStoredPushedAndShown() throws Exception {
         reset();
         start();
-        List<String> messages = answering(() -> button(window, "Neuer Spieler").doClick(), "Carla");
+        List<String> messages = answering(() -> button(window, "Neuer Spieler").doClick(), "J\u00f6rg");
 
         assertEquals(List.of("Gebe einen Namen ein"), messages);
         List<String> lines = suffTxt();
         assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).startsWith("Carla#~!0#~!"));
+        assertTrue(lines.get(0), lines.get(0).startsWith("J\u00f6rg#~!0#~!"));
         assertEquals(List.of(lines.get(0) + "#~!"), pushed);
-        assertEquals("Carla 0 Bier", labels(panels().get(0)));
+        assertEquals("J\u00f6rg 0 Bier", labels(panels().get(0)));
         assertEquals("1 S\u00e4ufer haben bisher 0 Bier getrunken", labels(window.getContentPane()));
-        assertEquals(List.of("1 S\u00e4ufer haben bisher 0 Bier getrunken", "1.", "Carla", "0"), ranking(beamer()));
+        assertEquals(List.of("1 S\u00e4ufer haben bisher 0 Bier getrunken", "1.", "J\u00f6rg", "0"), ranking(beamer()));
     }
 
     @Test
