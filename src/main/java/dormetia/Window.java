@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -347,9 +348,10 @@ public class Window extends ContentFrame {
             data.ereaseSession();
             Thread.sleep(200);
             Runtime runtime = Runtime.getRuntime();
-            String s = Window.class.getProtectionDomain().getCodeSource().getLocation().getFile();
+            URL location = Window.class.getProtectionDomain().getCodeSource().getLocation();
+            String s = location.getFile();
             // The jar's full path starts it again whatever the working directory is.
-            String jar = new File(Window.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+            String jar = new File(location.toURI()).getPath();
             // The message keeps only the file name after the last "/" and decodes URL escapes, so
             // "Suff%20Tracker.jar" becomes "Suff Tracker.jar". A "+" also decodes to a space.
             s = s.substring(s.lastIndexOf("/") + 1);
