@@ -69,7 +69,7 @@ public class BeamerView extends ContentFrame {
 
     private JLabel rankLabel(String text, int alignment) {
         JLabel l = new JLabel(text, alignment);
-        l.setFont(new Font("Cambria", 1, 36));
+        l.setFont(new Font("Cambria", Font.BOLD, 36));
         return l;
     }
 
@@ -85,7 +85,7 @@ public class BeamerView extends ContentFrame {
             }
         });
 
-        totalLabel.setFont(new Font("Cambria", 0, 28));
+        totalLabel.setFont(new Font("Cambria", Font.PLAIN, 28));
         totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
         JPanel top = new JPanel(new BorderLayout());

@@ -59,10 +59,10 @@ public class ContestantPanel extends JPanel {
         setBorder(BorderFactory.createLineBorder(new Color(102, 102, 102)));
         setLayout(new GridLayout(4, 1, 0, 4));
 
-        nameLabel.setFont(new Font("Cambria", 1, 16));
-        amountLabel.setFont(new Font("Cambria", 0, 14));
+        nameLabel.setFont(new Font("Cambria", Font.BOLD, 16));
+        amountLabel.setFont(new Font("Cambria", Font.PLAIN, 14));
 
-        drinkButton.setFont(new Font("Cambria", 0, 14));
+        drinkButton.setFont(new Font("Cambria", Font.PLAIN, 14));
         drinkButton.setText("+1 Bier");
         drinkButton.addActionListener(new ActionListener() {
             @Override

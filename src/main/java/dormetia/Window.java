@@ -186,7 +186,7 @@ public class Window extends ContentFrame {
         // reacts.
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 
-        AddContestantButton.setFont(new Font("Cambria", 0, 14));
+        AddContestantButton.setFont(new Font("Cambria", Font.PLAIN, 14));
         AddContestantButton.setText("Neuer Spieler");
         AddContestantButton.addActionListener(new ActionListener() {
             @Override
@@ -225,21 +225,21 @@ public class Window extends ContentFrame {
 
         ContestantsArea.setViewportView(ContestantPanelContainer);
 
-        jLabel1.setFont(new Font("Cambria", 0, 14));
+        jLabel1.setFont(new Font("Cambria", Font.PLAIN, 14));
         jLabel1.setText("S\u00e4ufer haben bisher");
 
-        NumContestantLabel.setFont(new Font("Cambria", 1, 14));
+        NumContestantLabel.setFont(new Font("Cambria", Font.BOLD, 14));
         NumContestantLabel.setForeground(new Color(102, 102, 102));
         NumContestantLabel.setText("99");
 
-        NumConsumedLabel.setFont(new Font("Cambria", 1, 14));
+        NumConsumedLabel.setFont(new Font("Cambria", Font.BOLD, 14));
         NumConsumedLabel.setForeground(new Color(102, 102, 102));
         NumConsumedLabel.setText("999");
 
-        jLabel4.setFont(new Font("Cambria", 0, 14));
+        jLabel4.setFont(new Font("Cambria", Font.PLAIN, 14));
         jLabel4.setText("Bier getrunken");
 
-        linkLabel.setFont(new Font("Cambria", 0, 14));
+        linkLabel.setFont(new Font("Cambria", Font.PLAIN, 14));
         linkLabel.setText("jButton1");
         linkLabel.addActionListener(new ActionListener() {
             @Override
@@ -248,7 +248,7 @@ public class Window extends ContentFrame {
             }
         });
 
-        jButton1.setFont(new Font("Cambria", 0, 14));
+        jButton1.setFont(new Font("Cambria", Font.PLAIN, 14));
         jButton1.setText("Neue Session");
         jButton1.addActionListener(new ActionListener() {
             @Override
