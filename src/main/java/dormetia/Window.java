@@ -155,7 +155,7 @@ public class Window extends ContentFrame {
             counter++;
         }
         // Rounds up so a partly filled last row still counts: 5 panels at 4 per line give 2 lines.
-        int numLines = (int) Math.ceil((double) counter / (double) numPerLine);
+        int numLines = (int) Math.ceil((double) counter / numPerLine);
         // The preferred size leaves out the trailing gap on each axis, e.g. 4*220+3*20 = 940 wide.
         // The scroll pane scrolls by this size.
         testPanel.setPreferredSize(new Dimension(
