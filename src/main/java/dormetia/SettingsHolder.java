@@ -74,7 +74,7 @@ public class SettingsHolder {
             if(saveFile.exists()) saveFile.delete();
             saveFile.createNewFile();
         } catch (IOException ex) {
-            Logger.getLogger(DataHolder.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(SettingsHolder.class.getName()).log(Level.SEVERE, null, ex);
         }
         
         FileOutputStream fileOutput = null;
