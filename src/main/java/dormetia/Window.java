@@ -17,7 +17,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -82,9 +81,8 @@ public class Window extends ContentFrame {
         setBounds(s.getInt("mainX", 0), s.getInt("mainY", 0), s.getInt("mainW", 1024), s.getInt("mainH", 800));
 
         data.loadData();
-        ArrayList<Contestant> c = data.getAllContestants();
         int m = data.getMax();
-        for (Contestant contestant : c) {
+        for (Contestant contestant : data.getAllContestants()) {
             ContestantPanel p = new ContestantPanel(contestant, this);
             p.setCurrentMax(m);
             contestantPanels.put(contestant.latest.person, p);
@@ -347,7 +345,6 @@ public class Window extends ContentFrame {
             // Erases the session, then starts the jar again as a new process and ends this one.
             data.ereaseSession();
             Thread.sleep(200);
-            Runtime runtime = Runtime.getRuntime();
             URL location = Window.class.getProtectionDomain().getCodeSource().getLocation();
             String s = location.getFile();
             // The jar's full path starts it again whatever the working directory is.
@@ -357,7 +354,7 @@ public class Window extends ContentFrame {
             s = s.substring(s.lastIndexOf("/") + 1);
             s=URLDecoder.decode(s,"UTF-8");
             JOptionPane.showMessageDialog(this, s);
-            runtime.exec(new String[]{"java", "-jar", jar});
+            Runtime.getRuntime().exec(new String[]{"java", "-jar", jar});
             
         } catch (InterruptedException | IOException | URISyntaxException ex) {
             JOptionPane.showMessageDialog(this, ex.getLocalizedMessage());
